@@ -1,0 +1,32 @@
+package com.melbevia.paw.sdk;
+
+import android.app.Application;
+
+import framework.util.JsBridgeHelper;
+
+public class AdjustTracker extends PawTracker {
+
+	@Override
+	public void initTracker(Application application2) {
+
+	}
+
+	@Override
+	public void trackEvent2(String event) {
+		JsBridgeHelper.log("Trigger Adjust:" + event);
+	}
+
+	@Override
+	public void trackInstall() {
+		trackEvent2("4isajp");
+	}
+
+	@Override
+	public void trackFirstOpen() {
+	}
+
+	@Override
+	public void trackPurchase(double money, String currency, String itemType) {
+
+	}
+}
