@@ -49,6 +49,9 @@ public class AccountHistory {
 
     public void clearCurrent() {
         AccountEntry entry = getFirst();
+        if (entry == null) {
+            return;
+        }
         entry.token = "";
         entry.password = "";
         save();

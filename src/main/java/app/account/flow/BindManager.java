@@ -83,6 +83,7 @@ public class BindManager {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAppCacheEnabled(true);
 
+        userMsg = LoginManager2.getInstance().getUserMsg();
         webView.addJavascriptInterface(new PersonCenterBridge(activity), "eg_user");
     }
 

@@ -1,12 +1,12 @@
 package app.account.flow;
 
-import app.account.util.ApiPath;
-import app.account.util.DialogHelper;
-import app.account.util.ErrorMapper;
-import app.account.util.HttpClient;
+import app.util.ApiPath;
+import app.util.DialogHelper;
+import app.util.ErrorMapper;
+import app.util.HttpClient;
 import app.account.util.ResponseParser;
-import app.account.util.SdkUtil;
-import app.account.util.SpUtil;
+import app.util.SdkUtil;
+import app.util.SdkPrefs;
 import app.account.util.ThreadRunner;
 
 import android.app.Activity;
@@ -397,12 +397,12 @@ public class LoginManager {
                         // The context is cast to Activity here. The error dialogs therefore need
                         // getContext() to return an Activity.
                         DialogHelper.dismissLoading((Activity) context);
-                        DialogHelper.showErrorDialog((Activity) context, ErrorMapper.getErrorMessage((Activity) context, code));
+                        DialogHelper.showMessageDialog((Activity) context, ErrorMapper.getMessage((Activity) context, code));
                         return;
                     }
                     // On success, result.message carries the guest id. It is saved before the
                     // device login, so a later autoLogin takes the else branch.
-                    SpUtil.save(context, SpUtil.KEY_GUEST_ID, result.message);
+                    SdkPrefs.putString(context, SdkPrefs.KEY_GUEST_ID, result.message);
                     LoginManager.getInstance().fastDeviceLogin(null, result.message, callback);
                 }
             });
@@ -820,6 +820,7 @@ public class LoginManager {
                 contentMap.put("sign", SdkUtil.sign(contentMap));
                 String data = HttpClient.doPost(ApiPath.THIRDPAY_USER, contentMap);
                 SdkUtil.log(getTag(), "getThirdpayUser " + ApiPath.THIRDPAY_USER + " " + data);
+                ResponseParser.parsePayUser(data);
                 Result result = ResponseParser.parseGetResult(data);
                 if (callback != null && result != null) {
                     callback.onResult(result.code, result);

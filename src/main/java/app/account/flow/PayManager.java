@@ -46,7 +46,7 @@ public class PayManager {
         return 2;
     }
 
-    public int startPay(Map<String, String> params, payListener listen) {
+    public int preparePay(Map<String, String> params, payListener listen) {
         payParams = params;
         listener = listen;
 
@@ -90,7 +90,7 @@ public class PayManager {
         }
     }
 
-    public void preparePay(Map<String, String> params, payListener listen) {
+    public void startPay(Map<String, String> params, payListener listen) {
         this.payParams = params;
         this.listener = listen;
 

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
+import com.alex.haier.activity.BaseWebActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -106,7 +108,12 @@ public class PersonCenterBridge {
         activity.startActivity(Intent.createChooser(intent, ResourceUtil.getString(activity, "please_choose_browse_mu")));
     }
 
-    public final void openInSelf(String url) {
-
+    public final void openInSelf(final String url) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((BaseWebActivity) activity).webvi.loadUrl(url);
+            }
+        });
     }
 }

@@ -2,12 +2,12 @@ package com.alex.haier.activity;
 
 import app.account.flow.BindManager;
 import app.account.flow.LoginManager2;
-import sdk.core.common.ApiPath;
+import app.util.ApiPath;
 import sdk.core.common.BaseWebClient;
-import sdk.core.common.DialogHelper;
+import app.util.DialogHelper;
 import sdk.core.common.FileChooserChromeClient;
-import sdk.core.common.ResUtil;
-import sdk.core.common.SdkUtil;
+import app.util.ResourceUtil;
+import app.util.SdkUtil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -106,7 +106,7 @@ public class UserCenter extends BaseWebActivity {
                 mUploadMessage = null;
             } else {
                 // Any other request code is treated as a failed upload.
-                DialogHelper.showMessage(mInstance, ResUtil.getString(mInstance, "upload_file_falie_mu"));
+                DialogHelper.showToast(mInstance, ResourceUtil.getString(mInstance, "upload_file_falie_mu"));
             }
         }
     }
@@ -115,7 +115,7 @@ public class UserCenter extends BaseWebActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mInstance = this;
-        title.setText(ResUtil.getString(mInstance, "user_center_header_mu"));
+        title.setText(ResourceUtil.getString(mInstance, "user_center_header_mu"));
         // With no logged-in user message, the screen closes at once and loads nothing.
         if (LoginManager2.getInstance().userMsg != null) {
             String url = centerUrl();

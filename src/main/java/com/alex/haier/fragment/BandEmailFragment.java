@@ -2,10 +2,10 @@ package com.alex.haier.fragment;
 
 import app.account.flow.BindManager;
 import app.account.flow.LoginManager;
-import app.sdk.util.DialogHelper;
-import app.sdk.util.ErrorMapper;
-import app.sdk.util.ResourceUtil;
-import app.sdk.util.SdkUtil;
+import app.util.DialogHelper;
+import app.util.ErrorMapper;
+import app.util.ResourceUtil;
+import app.util.SdkUtil;
 
 import android.app.Activity;
 import android.os.Build;
@@ -40,10 +40,10 @@ public class BandEmailFragment extends BaseFragment {
 			 * 如果绑定失败 弹提示
 			 */
 			if (code != 0) {
-				DialogHelper.showMessage(context,
-						ErrorMapper.getErrorMessage(context, code));
+				DialogHelper.showToast(context,
+						ErrorMapper.getMessage(context, code));
 			} else {
-				DialogHelper.showMessage(
+				DialogHelper.showToast(
 						context,
 						ResourceUtil.getString(mActivity,
 								"email_fire_success_mu"));
@@ -98,7 +98,7 @@ public class BandEmailFragment extends BaseFragment {
 			String emailToUse = email.trim();
 			String errorMessage = SdkUtil.validateEmail(mActivity, emailToUse);
 			if (errorMessage != null) {
-				DialogHelper.showMessage(context, errorMessage);
+				DialogHelper.showToast(context, errorMessage);
 			} else {
 				DialogHelper.showLoading(context);
 				LoginManager.getInstance().bindEmail(emailToUse,

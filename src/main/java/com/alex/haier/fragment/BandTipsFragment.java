@@ -1,8 +1,8 @@
 package com.alex.haier.fragment;
 
 import app.account.flow.LoginManager2;
-import app.sdk.util.ResourceUtil;
-import app.sdk.util.SdkUtil;
+import app.util.ResourceUtil;
+import app.util.SdkUtil;
 
 import android.app.Activity;
 import android.os.Bundle;

@@ -1,13 +1,14 @@
 package com.alex.haier.fragment;
 
 import app.account.flow.AccountHistory;
+import app.account.flow.BindManager;
 import app.account.flow.GuestBindManager;
 import app.account.flow.LoginManager;
 import app.account.flow.LoginManager2;
-import app.sdk.util.DialogHelper;
-import app.sdk.util.ErrorMapper;
-import app.sdk.util.ResourceUtil;
-import app.sdk.util.SdkUtil;
+import app.util.DialogHelper;
+import app.util.ErrorMapper;
+import app.util.ResourceUtil;
+import app.util.SdkUtil;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -60,7 +61,7 @@ public class BaseFragment extends Fragment {
 
 			} else if (code == 2) {
 
-				DialogHelper.showMessage(context, ResourceUtil.getString(
+				DialogHelper.showToast(context, ResourceUtil.getString(
 						context, "login_failure_please_try_again_mu"));
 
 
@@ -68,8 +69,8 @@ public class BaseFragment extends Fragment {
 				LoginManager2.getInstance().setAutoLogin(false);
 				InstanceHelper.getInstance().login();
 				if(context!=null) {
-					DialogHelper.showMessage(context,
-							ErrorMapper.getErrorMessage(context, code));
+					DialogHelper.showToast(context,
+							ErrorMapper.getMessage(context, code));
 				}
 			}
 		}
@@ -104,6 +105,19 @@ public class BaseFragment extends Fragment {
 		context.finish();
 		LoginManager2.getInstance().notifyLoginDone(code, userMsg);
 
+	}
+
+	/**
+	 * Closing a bind screen: the game hears code 1 when it asked to bind, else the login is
+	 * cancelled.
+	 */
+	public void closeBindScreen() {
+		context.finish();
+		if (LoginManager2.getInstance().forceBind) {
+			BindManager.getInstance().notifyBindResult(1, null);
+		} else {
+			InstanceHelper.getInstance().setUserCancelCallback();
+		}
 	}
 
 	/**

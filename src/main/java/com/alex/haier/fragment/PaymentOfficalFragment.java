@@ -3,8 +3,8 @@ package com.alex.haier.fragment;
 import app.sdk.account.pay.select.PayTypeSelector;
 import app.account.flow.LoginManager;
 import app.account.flow.PayManager;
-import app.sdk.util.ResourceUtil;
-import app.sdk.util.SdkUtil;
+import app.util.ResourceUtil;
+import app.util.SdkUtil;
 
 import android.app.Activity;
 import android.graphics.Bitmap;

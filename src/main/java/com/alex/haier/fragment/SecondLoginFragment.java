@@ -4,11 +4,11 @@ import app.account.flow.AccountHistory;
 import app.account.flow.GuestBindManager;
 import app.account.flow.LoginManager;
 import app.account.flow.LoginManager2;
-import app.sdk.util.DialogHelper;
-import app.sdk.util.ErrorMapper;
-import app.sdk.util.PrefStore;
-import app.sdk.util.ResourceUtil;
-import app.sdk.util.SdkUtil;
+import app.util.DialogHelper;
+import app.util.ErrorMapper;
+import app.util.SdkPrefs;
+import app.util.ResourceUtil;
+import app.util.SdkUtil;
 
 import android.app.Activity;
 import android.os.Build;
@@ -49,8 +49,8 @@ public class SecondLoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = getActivity();
-        view = View.inflate(context, ResourceUtil.getLayoutId(context, "layout_fragment_login_second"), null);
-        webview = (WebView) view.findViewById(ResourceUtil.getViewId(context, "webview_second"));
+        view = View.inflate(context, ResourceUtil.getLayout(context, "layout_fragment_login_second"), null);
+        webview = (WebView) view.findViewById(ResourceUtil.getId(context, "webview_second"));
         initWebView();
         return view;
     }
@@ -231,9 +231,9 @@ public class SecondLoginFragment extends BaseFragment {
             public void onLoginResult(int code, UserMsg userMsg) {
                 if (code == 0) {
                     String thridUid = userMsg.thirdUid;
-                    // The third uid is written both to preferences and to PrefStore's value store.
-                    PrefStore.putString(context, PrefStore.THIRD_UID_KEY, thridUid);
-                    PrefStore.putValue(PrefStore.THIRD_UID_KEY,thridUid);
+                    // The third uid is written both to preferences and to SdkPrefs' shared values.
+                    SdkPrefs.putString(context, SdkPrefs.KEY_DEVICE_ID, thridUid);
+                    SdkPrefs.putShared(SdkPrefs.KEY_DEVICE_ID, thridUid);
                     witchShowIsVisitor(userMsg);
                 } else {
 

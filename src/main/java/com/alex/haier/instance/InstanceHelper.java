@@ -6,11 +6,11 @@ import app.account.flow.GuestBindManager;
 import app.account.flow.LoginManager;
 import app.account.flow.LoginManager2;
 import app.account.flow.PayManager;
-import app.sdk.util.AppStore;
-import app.sdk.util.DialogHelper;
-import app.sdk.util.ErrorMapper;
-import app.sdk.util.ResourceUtil;
-import app.sdk.util.SdkUtil;
+import app.util.SdkPrefs;
+import app.util.DialogHelper;
+import app.util.ErrorMapper;
+import app.util.ResourceUtil;
+import app.util.SdkUtil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -73,7 +73,7 @@ public class InstanceHelper {
 	public void init(Activity activity, String appId, String channelId) {
 
 		// Counted on every init, so calling init twice in one process counts two launches.
-		AppStore.setLaunchCount(activity, AppStore.getLaunchCount(activity) + 1);
+		SdkPrefs.putInt(activity, SdkPrefs.KEY_LAUNCH_COUNT, SdkPrefs.getInt(activity, SdkPrefs.KEY_LAUNCH_COUNT, 0) + 1);
 
 		APPID = appId;
 		mActivity = activity;
@@ -129,10 +129,10 @@ public class InstanceHelper {
 
 		// The install event is sent only while the marker is empty. Writing the marker afterwards
 		// means it is reported once per install.
-		if (TextUtils.isEmpty(AppStore.getString(mActivity, "app_install"))) {
+		if (TextUtils.isEmpty(SdkPrefs.getString(mActivity, "app_install"))) {
 			LoginManager.getInstance().reportEvent("app_install", "", appId);
 
-			AppStore.putString(mActivity, "app_install", "app_install");
+			SdkPrefs.putString(mActivity, "app_install", "app_install");
 		}
 
 		LoginManager.getInstance().syncGoogleKey(channelId, appId, mActivity);

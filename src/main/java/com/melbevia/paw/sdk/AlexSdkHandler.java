@@ -12,7 +12,7 @@ import com.alex.haier.listeners.LoginListener;
 import com.alex.haier.listeners.payListener;
 import com.melbevia.paw.Kqczrauv;
 
-import framework.model.JsonData;
+import framework.model.Ulajfi;
 import framework.util.JsBridgeHelper;
 
 import java.lang.reflect.Method;
@@ -22,7 +22,7 @@ import java.util.TreeMap;
 
 public class AlexSdkHandler {
 
-	public String ToCallFunc(JsonData param) {
+	public String ToCallFunc(Ulajfi param) {
 		return JsBridgeHelper.dispatch(this, methodMap, param);
 	}
 
@@ -80,7 +80,7 @@ public class AlexSdkHandler {
 			@Override
 			public void onLoginResult(int code, UserInfo info) {
 				if (code == 0) {
-					JsonData json = new JsonData();
+					Ulajfi json = new Ulajfi();
 					json.putString("cmd", "onLoginSuccess");
 					putUserInfo(info, json);
 					gameActivity.hideBar();
@@ -108,7 +108,7 @@ public class AlexSdkHandler {
 		return gameActivity.loadString(FIRST_APP_KEY, "").length() <= 0;
 	}
 
-	public String onRoleLvlUp(final JsonData json) {
+	public String onRoleLvlUp(final Ulajfi json) {
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -121,7 +121,7 @@ public class AlexSdkHandler {
 		return null;
 	}
 
-	public String onTutorial(JsonData json) {
+	public String onTutorial(Ulajfi json) {
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -132,7 +132,7 @@ public class AlexSdkHandler {
 		return "";
 	}
 
-	public String onCustomEvent(final JsonData json) {
+	public String onCustomEvent(final Ulajfi json) {
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -155,7 +155,7 @@ public class AlexSdkHandler {
 		Fb.getInstance().logEvent(eventStr);
 	}
 
-	public String doOpenCenter(JsonData json) {
+	public String doOpenCenter(Ulajfi json) {
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -165,7 +165,7 @@ public class AlexSdkHandler {
 		return "";
 	}
 
-	public String doFeed(final JsonData json) {
+	public String doFeed(final Ulajfi json) {
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -181,7 +181,7 @@ public class AlexSdkHandler {
 		return "";
 	}
 
-	public String doPay(final JsonData json) {
+	public String doPay(final Ulajfi json) {
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -198,7 +198,7 @@ public class AlexSdkHandler {
 		return "";
 	}
 
-	public String doThirdPay(final JsonData json) {
+	public String doThirdPay(final Ulajfi json) {
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -213,7 +213,7 @@ public class AlexSdkHandler {
 		return "";
 	}
 
-	private Map<String, String> buildPayParams(JsonData json) {
+	private Map<String, String> buildPayParams(Ulajfi json) {
 		Map<String, String> kw = new HashMap<>();
 		kw.put("goods_id", json.getString("goods_id"));
 		kw.put("goods_name", json.getString("goods_name"));
@@ -227,7 +227,7 @@ public class AlexSdkHandler {
 		return kw;
 	}
 
-	public String doBindAccount(final JsonData json) {
+	public String doBindAccount(final Ulajfi json) {
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -235,7 +235,7 @@ public class AlexSdkHandler {
 				AlexInstance.getInstance().bindingUser(type, new BandListener() {
 					@Override
 					public void onBindResult(int code, UserInfo info) {
-						JsonData json = new JsonData();
+						Ulajfi json = new Ulajfi();
 						json.putString("cmd", "onBindAccount");
 						putUserInfo(info, json);
 					}
@@ -246,7 +246,7 @@ public class AlexSdkHandler {
 	}
 
 	protected void onLoginOut() {
-		final JsonData json = new JsonData();
+		final Ulajfi json = new Ulajfi();
 		json.putString("cmd", "onLoginOut");
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -256,7 +256,7 @@ public class AlexSdkHandler {
 		});
 	}
 
-	public String login(JsonData json) {
+	public String login(Ulajfi json) {
 		JsBridgeHelper.log("to Ijeejuvbwyin at once ");
 		gameActivity.runOnUiThread(new Runnable() {
 
@@ -268,7 +268,7 @@ public class AlexSdkHandler {
 		return "";
 	}
 
-	public String logout(JsonData json) {
+	public String logout(Ulajfi json) {
 		JsBridgeHelper.log("to Ijeejuvbwyout at once ");
 		gameActivity.runOnUiThread(new Runnable() {
 
@@ -281,15 +281,15 @@ public class AlexSdkHandler {
 
 	}
 
-	public String exit(JsonData json) {
+	public String exit(Ulajfi json) {
 		return "";
 	}
 
-	public String onCreateRole(JsonData json) {
+	public String onCreateRole(Ulajfi json) {
 		return "";
 	}
 
-	public String onEnterGame(final JsonData json) {
+	public String onEnterGame(final Ulajfi json) {
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -308,7 +308,7 @@ public class AlexSdkHandler {
 		return "";
 	}
 
-	public String onRechargeSuccess(final JsonData json) {
+	public String onRechargeSuccess(final Ulajfi json) {
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -326,7 +326,7 @@ public class AlexSdkHandler {
 		return "";
 	}
 
-	public String bindAccountResult(final JsonData json) {
+	public String bindAccountResult(final Ulajfi json) {
 		gameActivity.runOnUiThread((new Runnable() {
 			@Override
 			public void run() {
@@ -344,7 +344,7 @@ public class AlexSdkHandler {
 		return "";
 	}
 
-	protected void putUserInfo(UserInfo info, final JsonData json) {
+	protected void putUserInfo(UserInfo info, final Ulajfi json) {
 		if (info != null) {
 			json.putString("plat_uid", info.cp_uid);
 			json.putString("isBindAccount", info.is_account_bound ? "1" : "0");
@@ -358,7 +358,7 @@ public class AlexSdkHandler {
 		}
 	}
 
-	public void doNothing(JsonData u) {
+	public void doNothing(Ulajfi u) {
 
 	}
 }

@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import com.melbevia.paw.Kqczrauv;
 
 import framework.encrypt.DesUtil;
-import framework.model.JsonData;
+import framework.model.Ulajfi;
 import framework.util.JsBridgeHelper;
 
 import java.lang.reflect.Method;
@@ -23,7 +23,7 @@ public class Native2Js {
     private String maintainFlag;
     private String maintainStr;
 
-    public void setConfig(JsonData json) {
+    public void setConfig(Ulajfi json) {
         shenheFlag = json.getString("shenhe");
         maintainFlag = json.getString("maintain");
         maintainStr = json.getString("maintainstr");
@@ -55,24 +55,24 @@ public class Native2Js {
         }
     }
 
-    public String getShenhe(JsonData json) {
+    public String getShenhe(Ulajfi json) {
         return shenheFlag;
     }
 
-    public String getMaintain(JsonData json) {
+    public String getMaintain(Ulajfi json) {
         return maintainFlag;
     }
 
-    public String getMaintainStr(JsonData json) {
+    public String getMaintainStr(Ulajfi json) {
         return maintainStr;
     }
 
-    public String getChannelId(JsonData json) {
+    public String getChannelId(Ulajfi json) {
         return DEFAULT_CHANNEL;
     }
 
 
-    public String reload(JsonData json) {
+    public String reload(Ulajfi json) {
         gameActivity.runOnUiThread(new Runnable() {
 
             @Override
@@ -84,7 +84,7 @@ public class Native2Js {
         return "";
     }
 
-    public String setTestIdx(final JsonData json) {
+    public String setTestIdx(final Ulajfi json) {
         gameActivity.runOnUiThread(new Runnable() {
 
             @Override
@@ -97,11 +97,11 @@ public class Native2Js {
 
     private static final String TEST_IDX_KEY = "test_idx";
 
-    public String getTestIdx(JsonData json) {
+    public String getTestIdx(Ulajfi json) {
         return gameActivity.loadString(TEST_IDX_KEY, "0");
     }
 
-    public String exitGame(JsonData json) {
+    public String exitGame(Ulajfi json) {
         gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -112,7 +112,7 @@ public class Native2Js {
     }
 
 
-    public String playVideo(final JsonData json) {
+    public String playVideo(final Ulajfi json) {
         gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -124,7 +124,7 @@ public class Native2Js {
     }
 
 
-    public String preloadCG(final JsonData json) {
+    public String preloadCG(final Ulajfi json) {
         gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -135,7 +135,7 @@ public class Native2Js {
         return "";
     }
 
-    public String getVersionName(JsonData json) {
+    public String getVersionName(Ulajfi json) {
         PackageManager pm = gameActivity.getPackageManager();
         PackageInfo info = null;
         String versionName = "";
@@ -148,7 +148,7 @@ public class Native2Js {
         return versionName;
     }
 
-    public String getVersionCode(JsonData json) {
+    public String getVersionCode(Ulajfi json) {
         PackageManager pm = gameActivity.getPackageManager();
         PackageInfo info = null;
         long versionCode = 0;
@@ -163,21 +163,21 @@ public class Native2Js {
         return result;
     }
 
-    public String getVersionCmds(JsonData json) {
+    public String getVersionCmds(Ulajfi json) {
         return PRELOAD_CG;
     }
 
-    public String getClientType(JsonData json){
+    public String getClientType(Ulajfi json){
         return CLIENT_TYPE;
     }
-    public String getPackId(JsonData json){
+    public String getPackId(Ulajfi json){
         return PACK_ID;
     }
-    public String getRootUrl(JsonData json){
+    public String getRootUrl(Ulajfi json){
         return ROOT_URL_ENCODED;
     }
 
-    public String restart(JsonData json) {
+    public String restart(Ulajfi json) {
         gameActivity.runOnUiThread(new Runnable() {
 
             @Override
@@ -191,7 +191,7 @@ public class Native2Js {
     // Commands not registered here are forwarded to the SDK handler.
     @JavascriptInterface
     public String callNative(String cmd) {
-        JsonData json = new JsonData();
+        Ulajfi json = new Ulajfi();
         json.mergeJson(cmd);
         JsBridgeHelper.log("call to Android Native  Func" + "" + " parms:" + cmd);
         String cmdName = json.getString("cmd");

@@ -1,0 +1,7 @@
+package com.facebook.share;
+
+/** Stand-in for the Facebook share result. */
+public interface Sharer {
+    class Result {
+    }
+}
