@@ -49,6 +49,7 @@ public class AccountServer {
             "/bind/email", "/bind/get_email", "/bind/info", "/sdk/event", "/sdk/google_key",
             "/sdk/config", "/pay/user", "/pay/google_order", "/pay/order", "/pay/google_verify");
 
+    private static boolean printRequests;
     private final HttpServer server;
     private final ExecutorService executor;
     private final Map<String, String> config = new HashMap<>(Map.of(
@@ -103,6 +104,7 @@ public class AccountServer {
     }
 
     public static void main(String[] args) throws InterruptedException {
+        printRequests = true;
         AccountServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("account server on port " + s.port());
         Thread.currentThread().join();
@@ -118,11 +120,6 @@ public class AccountServer {
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     public synchronized List<String> events() {
@@ -143,6 +140,9 @@ public class AccountServer {
             reply = json(result(2, "bad request"));
         } catch (RuntimeException e) {
             reply = new Reply(500, "text/plain; charset=utf-8", bytes(String.valueOf(e)));
+        }
+        if (printRequests) {
+            System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + reply.status());
         }
         try (OutputStream out = ex.getResponseBody()) {
             ex.getResponseHeaders().set("Content-Type", reply.type());

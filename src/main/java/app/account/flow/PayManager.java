@@ -117,7 +117,7 @@ public class PayManager {
         switch (isPrivatePay) {
             case "yes":
                 if (isRoleLevelBeyond) {
-                    BindManager.getInstance().openGooglePay();
+                    openThirdPay(context);
                 } else {
                     openPayPage();
                 }

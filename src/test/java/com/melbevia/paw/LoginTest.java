@@ -79,6 +79,13 @@ public class LoginTest extends GameTestBase {
     }
 
     @Test
+    public void unknownAccountOnAFreshInstallShowsTheError() {
+        startGame();
+        loginPage(openLoginScreen()).login("nobody", base64("pw"));
+        waitFor("the error", () -> "Wrong account name or password.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void logoutTellsThePageAndOpensTheLoginAgain() {
         startGame();
         loginAsGuest();
