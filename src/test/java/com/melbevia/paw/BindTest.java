@@ -9,7 +9,6 @@ import android.util.Base64;
 
 import app.account.flow.GuestBindManager;
 import app.account.flow.LoginManager2;
-import app.util.SdkConfig;
 
 import com.alex.haier.activity.MainActivitys;
 import com.alex.haier.fragment.BandAccountFragment;
@@ -125,11 +124,7 @@ public class BindTest extends GameTestBase {
     @Test
     public void bindingFromTheGuestTipsGoesOnWithTheLogin() {
         startGame();
-        waitFor("the config", () -> SdkConfig.getValue(game, SdkConfig.KEY_GUEST_LOGIN_LIMIT, null) != null);
-        SdkConfig.setGuestLoginCount(game, 4);
-        MainActivitys screen = openLoginScreen();
-        loginPage(screen).loginguest();
-        waitFor("the bind tips", () -> shownFragment(screen) instanceof BandTipsFragment);
+        MainActivitys screen = guestPastTheLimit();
         ((BandTipsFragment) shownFragment(screen)).button1.performClick();
         waitFor("the bind-all page", () -> shownFragment(screen) instanceof BandAllFragment);
         ((BandAllFragment) shownFragment(screen)).accountBtn.performClick();

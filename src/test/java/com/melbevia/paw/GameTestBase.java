@@ -20,8 +20,10 @@ import app.account.flow.LoginManager;
 import app.account.flow.LoginManager2;
 import app.account.flow.PayManager;
 import app.util.ResourceUtil;
+import app.util.SdkConfig;
 
 import com.alex.haier.activity.MainActivitys;
+import com.alex.haier.fragment.BandTipsFragment;
 import com.alex.haier.fragment.SecondLoginFragment;
 import com.alex.haier.instance.AlexInstance;
 import com.alex.haier.instance.InstanceHelper;
@@ -138,6 +140,16 @@ public abstract class GameTestBase {
     protected static SecondLoginFragment.jsInterface loginPage(MainActivitys screen) {
         SecondLoginFragment login = (SecondLoginFragment) shownFragment(screen);
         return (SecondLoginFragment.jsInterface) shadowOf(login.webview).getJavascriptInterface("android");
+    }
+
+    /** A guest login after more guest logins than the server's limit: the bind tips show. */
+    protected MainActivitys guestPastTheLimit() {
+        waitFor("the config", () -> SdkConfig.getValue(game, SdkConfig.KEY_GUEST_LOGIN_LIMIT, null) != null);
+        SdkConfig.setGuestLoginCount(game, Integer.parseInt(SdkConfig.getGuestLoginLimit(game)) + 1);
+        MainActivitys screen = openLoginScreen();
+        loginPage(screen).loginguest();
+        waitFor("the bind tips", () -> shownFragment(screen) instanceof BandTipsFragment);
+        return screen;
     }
 
     protected void loginAsGuest() {

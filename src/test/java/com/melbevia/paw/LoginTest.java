@@ -9,7 +9,6 @@ import android.util.Base64;
 import android.widget.Button;
 
 import app.account.flow.LoginManager2;
-import app.util.SdkConfig;
 
 import com.alex.haier.activity.MainActivitys;
 import com.alex.haier.bean.UserInfo;
@@ -41,11 +40,7 @@ public class LoginTest extends GameTestBase {
     @Test
     public void guestPastTheLimitSeesTheBindTipsAndMayPlayOn() {
         startGame();
-        waitFor("the config", () -> SdkConfig.getValue(game, SdkConfig.KEY_GUEST_LOGIN_LIMIT, null) != null);
-        SdkConfig.setGuestLoginCount(game, 4);
-        MainActivitys screen = openLoginScreen();
-        loginPage(screen).loginguest();
-        waitFor("the bind tips", () -> shownFragment(screen) instanceof BandTipsFragment);
+        MainActivitys screen = guestPastTheLimit();
         ((BandTipsFragment) shownFragment(screen)).button.performClick();
         waitFor("the guest's login", () -> lastJs(game.webView).contains("onLoginSuccess"));
     }

@@ -60,7 +60,9 @@ public class PayTest extends GameTestBase {
     public void googlePayIsNotPaidUntilTheStoreHoldsAPurchaseThenVerifiedAndConsumed() {
         startGame();
         loginAsGuest();
-        AlexInstance.getInstance().cpGooglepay(goods("gem_60", "1"), payResults::add);
+        game.native2Js.callNative("{\"cmd\":\"doPay\",\"goods_id\":\"gem_60\",\"goods_name\":\"gems\",\"role_id\":\"r1\","
+                + "\"role_level\":\"1\",\"server_id\":\"s1\",\"ext\":\"gems\",\"notify_cp_url\":\"\",\"role_vip\":\"0\"}");
+        PayManager.getInstance().listener = payResults::add; // the game's listener, heard by the test
         waitForPayResult(1);
 
         Purchase purchase = BillingClient.setPurchase(BillingClient.SkuType.INAPP, "gem_60");
@@ -74,7 +76,8 @@ public class PayTest extends GameTestBase {
     public void thirdPayShowsTheOfferListsAllTypesAndOpensTheChosenPayPage() {
         startGame();
         loginAsGuest();
-        AlexInstance.getInstance().cpOfficialpay(goods("gem_980", "1"), payResults::add);
+        callNative("{\"cmd\":\"doThirdPay\",\"goods_id\":\"gem_980\",\"goods_name\":\"gems\",\"role_id\":\"r1\","
+                + "\"role_level\":\"1\",\"server_id\":\"s1\",\"ext\":\"gems\",\"notify_cp_url\":\"\",\"role_vip\":\"0\"}");
         MainActivitys screen = openStarted(MainActivitys.class);
         waitFor("the one-pay page", () -> shownFragment(screen) instanceof PaymentOfficalFragment);
         PaymentOfficalFragment one = (PaymentOfficalFragment) shownFragment(screen);
