@@ -1,3 +1,4 @@
+// Stand-in for the SDK's account and pay server (README, "Stand-ins").
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the AppsFlyer SDK, not the real library (README, "Stand-ins").
 package com.appsflyer;
 
 import android.app.Application;

@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK, not the real library (README, "Stand-ins").
 package com.facebook;
 
 import android.content.Context;

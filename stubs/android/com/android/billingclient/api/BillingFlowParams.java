@@ -1,3 +1,4 @@
+// Stand-in for Google Play billing, not the real library (README, "Stand-ins").
 package com.android.billingclient.api;
 
 /** Stand-in for the parameters of a Play billing flow: the product to buy. */

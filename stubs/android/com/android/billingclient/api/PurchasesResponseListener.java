@@ -1,3 +1,4 @@
+// Stand-in for Google Play billing, not the real library (README, "Stand-ins").
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stand-in for Google sign-in, not the real library (README, "Stand-ins").
 package com.google.android.gms.tasks;
 
 /** Stand-in for a finished Google Play services task: successful when it holds a result. */

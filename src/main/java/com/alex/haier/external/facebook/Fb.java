@@ -166,6 +166,7 @@ public class Fb {
         dialog.show(new ShareLinkContent.Builder().setContentUrl(Uri.parse(kw.get("Url"))).build());
     }
 
+    /** The login keeps no state across the activity's re-creation: nothing to restore or save. */
     public void onCreate(Bundle savedInstanceState) {
     }
 

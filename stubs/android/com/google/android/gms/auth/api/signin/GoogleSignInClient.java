@@ -1,3 +1,4 @@
+// Stand-in for Google sign-in, not the real library (README, "Stand-ins").
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;

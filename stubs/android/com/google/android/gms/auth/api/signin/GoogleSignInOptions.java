@@ -1,3 +1,4 @@
+// Stand-in for Google sign-in, not the real library (README, "Stand-ins").
 package com.google.android.gms.auth.api.signin;
 
 /** Stand-in for Google sign-in options: the stand-in account always gives its id and profile. */
