@@ -45,7 +45,7 @@ public class MainActivitys extends BaseActivity {
         });
     }
 
-    public static int fragmentTag(String action) {
+    private static int fragmentTag(String action) {
         switch (String.valueOf(action)) {
             case LOGIN_ENTRY:
                 return 101;
