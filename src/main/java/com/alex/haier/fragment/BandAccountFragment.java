@@ -1,6 +1,5 @@
 package com.alex.haier.fragment;
 
-import app.account.flow.AccountHistory;
 import app.account.flow.BindManager;
 import app.account.flow.LoginManager;
 import app.account.flow.LoginManager2;
@@ -56,8 +55,7 @@ public class BandAccountFragment extends BaseFragment {
 					regAccDone(name, pwd, code, userMsg);
 					return;
 				}
-				AccountHistory.getInstance().add(new AccountHistory.AccountEntry(name,
-						SdkUtil.encrypt(pwd + name), SdkUtil.encrypt(pwd), "0"));
+				saveAccount(name, pwd);
 				LoginManager2.getInstance().setLoginType(0);
 				BindManager.getInstance().notifyBindResult(0, userMsg);
 				if (LoginManager2.getInstance().emailRequired) {

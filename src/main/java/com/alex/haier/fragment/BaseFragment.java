@@ -139,13 +139,7 @@ public class BaseFragment extends Fragment {
 	 */
 	public void regAccDone(String account, String password, int result,
 			UserMsg userMsg) {
-		// Add to local history
-		AccountHistory.AccountEntry newEntry = new AccountHistory.AccountEntry(account,
-				SdkUtil.encrypt(password + account),
-				SdkUtil.encrypt(password), "0");
-		// Stores two SdkUtil.encrypt results: password+account and password alone, with type "0".
-		// For account "bob" and password "pw", the inputs are "pwbob" and "pw".
-		AccountHistory.getInstance().add(newEntry);
+		saveAccount(account, password);
 
 		// Notify login result
 		LoginManager2.getInstance().setAutoLogin(true);
@@ -153,6 +147,18 @@ public class BaseFragment extends Fragment {
 		// thirdAccountType.
 		LoginManager2.getInstance().setLoginType(0);
 		LoginManager2.getInstance().notifyLoginDone(result, userMsg);
+	}
+
+	/**
+	 * Adds the account to the local history, first, for the next automatic login.
+	 */
+	public void saveAccount(String account, String password) {
+		AccountHistory.AccountEntry newEntry = new AccountHistory.AccountEntry(account,
+				SdkUtil.encrypt(password + account),
+				SdkUtil.encrypt(password), "0");
+		// Stores two SdkUtil.encrypt results: password+account and password alone, with type "0".
+		// For account "bob" and password "pw", the inputs are "pwbob" and "pw".
+		AccountHistory.getInstance().add(newEntry);
 	}
 
 	@Override
