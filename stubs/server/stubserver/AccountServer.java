@@ -60,7 +60,6 @@ public class AccountServer {
     private final Map<String, Order> orders = new HashMap<>();
     private final Set<String> paidOrders = new HashSet<>();
     private final Set<String> purchaseTokens = new HashSet<>();
-    private final List<String> restoredPurchases = new ArrayList<>();
     private long nextUserId = 10001;
     private long nextOrderId = 1000;
 
@@ -85,7 +84,7 @@ public class AccountServer {
         }
     }
 
-    private record Order(String id, long uid, String goodsId, String orderType, String roleId, String serverId) {}
+    private record Order(String id, long uid, String goodsId) {}
 
     /** JSON text written as is, without quoting. */
     private record Raw(String json) {}
@@ -357,7 +356,7 @@ public class AccountServer {
         if (u == null) return result(2022, "invalid uid or access token");
         if (!GOODS.containsKey(goodsId)) return result(2, "unknown goods");
         String id = "EG" + nextOrderId++;
-        orders.put(id, new Order(id, u.id, goodsId, v(p, "order_type"), v(p, "role_id"), v(p, "server_id")));
+        orders.put(id, new Order(id, u.id, goodsId));
         return result(0, id);
     }
 
@@ -376,7 +375,6 @@ public class AccountServer {
             if (v(p, "player_role_id").isEmpty() || v(p, "player_server_id").isEmpty()) {
                 return result(2, "role needed");
             }
-            restoredPurchases.add(v(p, "player_server_id") + "/" + v(p, "player_role_id") + ":" + product);
         } else if (order == null || order.uid() != u.id || !order.goodsId().equals(product)
                 || !paidOrders.add(orderId)) {
             return result(2, "bad order");

@@ -4,11 +4,9 @@ package com.facebook;
 /** Stand-in for the Facebook SDK's access token of the signed-in user. */
 public class AccessToken {
     private static AccessToken current;
-    private final String token;
     private final String userId;
 
-    public AccessToken(String token, String userId) {
-        this.token = token;
+    public AccessToken(String userId) {
         this.userId = userId;
     }
 
@@ -18,10 +16,6 @@ public class AccessToken {
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

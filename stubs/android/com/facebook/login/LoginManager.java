@@ -9,12 +9,11 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
 import java.util.Collection;
-import java.util.UUID;
 
 /**
  * Stand-in for Facebook login: there is one stand-in account. The login asks the host for the
- * sign-in screen (an activity result); when the host answers RESULT_OK the account signs in with
- * a new token, any other answer is a cancel.
+ * sign-in screen (an activity result); when the host answers RESULT_OK the account signs in,
+ * any other answer is a cancel.
  */
 public class LoginManager {
     public static final String ACTION_LOGIN = "com.facebook.login.STAND_IN_LOGIN";
@@ -31,7 +30,7 @@ public class LoginManager {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
-                    AccessToken token = new AccessToken(UUID.randomUUID().toString(), STAND_IN_USER_ID);
+                    AccessToken token = new AccessToken(STAND_IN_USER_ID);
                     AccessToken.setCurrentAccessToken(token);
                     callback.onSuccess(new LoginResult(token));
                 } else {
@@ -45,9 +44,5 @@ public class LoginManager {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putExtra("permissions", permissions.toArray(new String[0]));
         activity.startActivityForResult(intent, CallbackManager.LOGIN_REQUEST_CODE);
-    }
-
-    public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 }

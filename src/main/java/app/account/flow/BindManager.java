@@ -106,7 +106,7 @@ public class BindManager {
     }
 
     public void onEvent(String event) {
-
+        LoginManager.getInstance().reportEvent(event, "", InstanceHelper.getInstance().getAppId());
     }
 
     public void clearUser() {

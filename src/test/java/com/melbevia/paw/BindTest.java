@@ -38,6 +38,9 @@ public class BindTest extends GameTestBase {
     public void bindAllBindsANewAccountAndTellsThePage() {
         startGame();
         loginAsGuest();
+        MainActivitys closed = bindFromPage("email");
+        waitFor("the account bind page", () -> shownFragment(closed) instanceof BandAccountFragment);
+        ((BandAccountFragment) shownFragment(closed)).closeBtn.performClick();
         MainActivitys screen = bindFromPage("bindAccount");
         waitFor("the bind-all page", () -> shownFragment(screen) instanceof BandAllFragment);
         ((BandAllFragment) shownFragment(screen)).accountBtn.performClick();

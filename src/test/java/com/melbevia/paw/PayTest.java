@@ -65,10 +65,10 @@ public class PayTest extends GameTestBase {
         PayManager.getInstance().listener = payResults::add; // the game's listener, heard by the test
         waitForPayResult(1);
 
-        Purchase purchase = BillingClient.setPurchase(BillingClient.SkuType.INAPP, "gem_60");
+        Purchase purchase = BillingClient.setPurchase(AlexInstance.SkuType.INAPP, "gem_60");
         AlexInstance.getInstance().cpGooglepay(goods("gem_60", "1"), payResults::add);
         waitForPayResult(0);
-        assertTrue(owned(BillingClient.SkuType.INAPP).stream()
+        assertTrue(owned(AlexInstance.SkuType.INAPP).stream()
                 .noneMatch(p -> p.getPurchaseToken().equals(purchase.getPurchaseToken())));
     }
 
@@ -139,9 +139,9 @@ public class PayTest extends GameTestBase {
     public void enterGameVerifiesAnUnconsumedPurchaseWithTheRole() {
         startGame();
         loginAsGuest();
-        Purchase purchase = BillingClient.setPurchase(BillingClient.SkuType.INAPP, "gem_300");
+        Purchase purchase = BillingClient.setPurchase(AlexInstance.SkuType.INAPP, "gem_300");
         callNative("{\"cmd\":\"onEnterGame\",\"roleId\":\"r9\",\"roleName\":\"Rex\",\"zoneId\":\"s2\",\"roleLvl\":30}");
-        waitFor("the purchase consumed", () -> owned(BillingClient.SkuType.INAPP).stream()
+        waitFor("the purchase consumed", () -> owned(AlexInstance.SkuType.INAPP).stream()
                 .noneMatch(p -> p.getPurchaseToken().equals(purchase.getPurchaseToken())));
     }
 
@@ -149,7 +149,7 @@ public class PayTest extends GameTestBase {
     public void googleSubsAnswersItsCallback() {
         startGame();
         loginAsGuest();
-        BillingClient.setPurchase(BillingClient.SkuType.SUBS, "vip_month");
+        BillingClient.setPurchase(AlexInstance.SkuType.SUBS, "vip_month");
         final List<String> subs = new ArrayList<>();
         AlexInstance.getInstance().getGoogleSubs((code, purchases) -> purchases.forEach(p -> subs.add(code + " " + p.getSku())));
         waitFor("the subscriptions", () -> subs.contains("0 vip_month"));

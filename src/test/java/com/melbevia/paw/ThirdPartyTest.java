@@ -81,6 +81,8 @@ public class ThirdPartyTest extends GameTestBase {
         assertTrue(af.toString(), af.contains("shop_open {}"));
         assertTrue(af.stream().anyMatch(msg -> msg.startsWith("purchase ") && msg.contains("af_revenue=4.99")
                 && msg.contains("af_currency=USD") && msg.contains("af_content_type=gems")));
+        callNative("{\"cmd\":\"onRechargeSuccess\",\"cost\":0.99,\"currency\":\"USD\"}");
+        assertTrue(logs(AppsFlyerLib.TAG).stream().anyMatch(msg -> msg.contains("af_content_type=default")));
 
         callNative("{\"cmd\":\"doFeed\",\"url\":\"https://example.org/paw\"}");
         ShadowActivity.IntentForResult share = shadowOf(game).getNextStartedActivityForResult();

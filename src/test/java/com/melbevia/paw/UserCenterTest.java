@@ -47,6 +47,7 @@ public class UserCenterTest extends GameTestBase {
         callNative("{\"cmd\":\"doOpenCenter\"}");
         UserCenter center = openStarted(UserCenter.class);
         assertEquals("User Center", center.title.getText().toString());
+        waitFor("the center event", () -> server.events().contains("center"));
         String page = shadowOf(center.webvi).getLastLoadedUrl();
         assertTrue(page, page.startsWith(ApiPath.USER_CENTER) && page.contains("uid=" + user.longUid));
         PersonCenterBridge bridge = (PersonCenterBridge) shadowOf(center.webvi).getJavascriptInterface("eg_user");

@@ -113,6 +113,7 @@ public class BaseFragment extends Fragment {
 	 */
 	public void closeBindScreen() {
 		context.finish();
+		LoginManager2.getInstance().emailRequired = false;
 		if (LoginManager2.getInstance().forceBind) {
 			BindManager.getInstance().notifyBindResult(1, null);
 		} else {

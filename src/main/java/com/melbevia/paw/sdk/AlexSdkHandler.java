@@ -315,7 +315,7 @@ public class AlexSdkHandler {
 				double money = json.getDouble("cost");
 				String currency = json.getString("currency");
 				String itemType = json.getString("goods_name");
-				if (itemType == null) {
+				if (itemType == null || itemType.isEmpty()) {
 					itemType = "default";
 				}
 				JsBridgeHelper.log("money:" + money + " currency:" + currency);
