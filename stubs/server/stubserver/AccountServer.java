@@ -56,6 +56,7 @@ public class AccountServer {
     private final Map<String, String> config = new HashMap<>(Map.of(
             "guest_login_limit", "3", "private_pay", "yes", "rolelevel", "10", "third_pay", "yes"));
     private final List<String> events = new ArrayList<>();
+    private final List<String> answered = new ArrayList<>();
     private final List<User> users = new ArrayList<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final Set<String> paidOrders = new HashSet<>();
@@ -124,6 +125,11 @@ public class AccountServer {
 
     public synchronized List<String> events() {
         return new ArrayList<>(events);
+    }
+
+    /** The API paths answered, in order. */
+    public synchronized List<String> answered() {
+        return new ArrayList<>(answered);
     }
 
     public synchronized void setConfig(String key, String value) {
@@ -214,6 +220,7 @@ public class AccountServer {
     // ---- API ----
 
     private synchronized String api(String path, Map<String, String> p, String base) {
+        answered.add(path);
         return switch (path) {
             case "/account/guest" -> result(0, "G" + uuid());
             case "/account/device_login" -> deviceLogin(p);

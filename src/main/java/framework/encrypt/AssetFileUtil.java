@@ -51,10 +51,10 @@ public class AssetFileUtil {
 
             byte[] bytes = Base64.decode(content, Base64.DEFAULT);
 
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes);
-            fos.flush();
-        fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bytes);
+                fos.flush();
+            }
 
 
         } catch (IOException e) {

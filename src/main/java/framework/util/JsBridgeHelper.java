@@ -112,7 +112,8 @@ public class JsBridgeHelper {
             Method method = methods[i];
             Class[] parameterTypes = method.getParameterTypes();
             if( (parameterTypes.length>=1) &&
-                    (parameterTypes[0].getName().indexOf("Ulajfi") >= 0) ) {
+                    (parameterTypes[0].getName().indexOf("Ulajfi") >= 0) &&
+                    methodList.contains(method.getName()) ) {
                 JsBridgeHelper.log("method:" + method.getName());
                 methodMap.put(method.getName(), method);
             }

@@ -92,10 +92,10 @@ public class AccountHistory {
         for (int i = 0; i < entries.size(); i++) {
             if (entries.get(i).account == null || entries.get(i).account.length() < 1)
                 continue;
-            SdkPrefs.putString(context, SdkPrefs.KEY_ACCOUNT + i, entries.get(i).account);
-            SdkPrefs.putString(context, SdkPrefs.KEY_PASSWORD + i, entries.get(i).password);
-            SdkPrefs.putString(context, SdkPrefs.KEY_TOKEN + i, entries.get(i).token);
-            SdkPrefs.putString(context, SdkPrefs.KEY_EXTRA + i, entries.get(i).extra);
+            SdkPrefs.putString(context, SdkPrefs.KEY_ACCOUNT + count, entries.get(i).account);
+            SdkPrefs.putString(context, SdkPrefs.KEY_PASSWORD + count, entries.get(i).password);
+            SdkPrefs.putString(context, SdkPrefs.KEY_TOKEN + count, entries.get(i).token);
+            SdkPrefs.putString(context, SdkPrefs.KEY_EXTRA + count, entries.get(i).extra);
             count++;
         }
         SdkPrefs.putInt(context, SdkPrefs.KEY_ACCOUNT_COUNT, count);

@@ -161,7 +161,7 @@ public class BindManager {
         UserMsg userInfo = InstanceHelper.getInstance().getUserInfo();
         Activity context = InstanceHelper.getInstance().getContext();
 
-        if ("bindAccount".endsWith(bindInfo)) {
+        if ("bindAccount".equals(bindInfo)) {
             openBindAllPending();
         } else {
             checkBindAccount(userInfo, context);

@@ -104,8 +104,8 @@ public class LoginManager {
         Map<String, String> payParams = PayManager.getInstance().payParams;
         final Map<String, String> params = new HashMap<>();
 
-        // uid and cp_uid are omitted when no user is logged in. The request is still sent without
-        // them.
+        // uid, cp_uid and access_token are omitted when no user is logged in. The request is still
+        // sent without them.
         if (userMsg != null) {
             params.put("uid", userMsg.longUid);
             params.put("cp_uid", userMsg.uid);
@@ -135,11 +135,13 @@ public class LoginManager {
 
         params.put("goods_id", payParams.get("goods_id"));
         params.put("notify_cp_url", payParams.get("notify_cp_url"));
-        params.put("access_token", InstanceHelper.getInstance().getUserInfo().token);
+        if (userMsg != null) {
+            params.put("access_token", userMsg.token);
+        }
 
-        if (order_type == "1") {
+        if ("1".equals(order_type)) {
             sendRequest(HttpClient.HttpMethod.POST, ApiPath.ORDER_PAY_ID, params, callback);
-        } else if (order_type == "6" || order_type == "7") {
+        } else if ("6".equals(order_type) || "7".equals(order_type)) {
             sendRequest(HttpClient.HttpMethod.POST, ApiPath.ORDER_ID, params, callback);
         } else {
             sendRequest(HttpClient.HttpMethod.POST, ApiPath.ORDER_ID, params, callback);

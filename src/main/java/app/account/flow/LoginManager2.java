@@ -91,6 +91,8 @@ public class LoginManager2 {
         AccountHistory.AccountEntry firstAccount = AccountHistory.getInstance().getFirst();
         if (firstAccount == null) {
             setAutoLogin(false);
+            DialogHelper.dismissLoading(context);
+            BindManager.getInstance().openLoginEntry();
             return;
         }
         LoginManager.getInstance().login2(firstAccount.account, firstAccount.token, internalCallback);

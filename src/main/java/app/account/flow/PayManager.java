@@ -102,7 +102,13 @@ public class PayManager {
 
         String isPrivatePay = SdkConfig.getPrivatePayFlag(context);
         int localRoleLevel = Integer.valueOf(SdkConfig.getValue(context, "rolelevel", "0"));
-        int payRoleLevel = Integer.valueOf(this.payParams.get("role_level"));
+        int payRoleLevel;
+        try {
+            payRoleLevel = Integer.valueOf(this.payParams.get("role_level"));
+        } catch (NumberFormatException e) {
+            notifyPayResult(2);
+            return;
+        }
         boolean isRoleLevelBeyond = payRoleLevel > localRoleLevel;
 
         String payType = PayManager.getInstance().payParams.get("goods_type");

@@ -13,10 +13,15 @@ import android.widget.TextView;
 
 class SelectableLinkMovementMethod extends LinkMovementMethod {
 	private static SelectableLinkMovementMethod instance;
+	private final BackgroundColorSpan pressed = new BackgroundColorSpan(Color.GRAY);
 
 	@Override
 	public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
 		int action = event.getAction();
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			// The press ends on or off the link: its highlight goes.
+			buffer.removeSpan(pressed);
+		}
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
@@ -41,7 +46,7 @@ class SelectableLinkMovementMethod extends LinkMovementMethod {
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else if (action == MotionEvent.ACTION_DOWN) {
 					// Highlight the pressed link.
-					buffer.setSpan(new BackgroundColorSpan(Color.GRAY),
+					buffer.setSpan(pressed,
 							buffer.getSpanStart(links[0]),
 							buffer.getSpanEnd(links[0]),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -81,6 +81,13 @@ public class LoginTest extends GameTestBase {
     }
 
     @Test
+    public void autoLoginWithNoSavedAccountOpensTheLogin() {
+        startGame();
+        LoginManager2.getInstance().setAutoLogin(true);
+        assertEquals(MainActivitys.LOGIN_ENTRY, openLoginScreen().action);
+    }
+
+    @Test
     public void logoutTellsThePageAndOpensTheLoginAgain() {
         startGame();
         loginAsGuest();

@@ -17,12 +17,15 @@ import com.alex.haier.fragment.ChoosePaymentFragment;
 import com.alex.haier.fragment.PaymentOfficalFragment;
 import com.alex.haier.fragment.PaymentThirdAllFragment;
 import com.alex.haier.instance.AlexInstance;
+import com.alex.haier.instance.InstanceHelper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +45,18 @@ public class PayTest extends GameTestBase {
         params.put("role_vip", "0");
         params.put("goods_type", "inapp");
         return params;
+    }
+
+    /** Opens the one-pay page for gem_980 once change has altered the server's pay-user answer. */
+    private PaymentOfficalFragment onePayPage(Runnable change) {
+        callNative("{\"cmd\":\"doThirdPay\",\"goods_id\":\"gem_980\",\"goods_name\":\"gems\",\"role_id\":\"r1\","
+                + "\"role_level\":\"1\",\"server_id\":\"s1\",\"ext\":\"gems\",\"notify_cp_url\":\"\",\"role_vip\":\"0\"}");
+        final Intent[] started = new Intent[1];
+        waitFor("the pay screen", () -> (started[0] = shadowOf(game.getApplication()).getNextStartedActivity()) != null);
+        change.run();
+        MainActivitys screen = Robolectric.buildActivity(MainActivitys.class, started[0]).setup().get();
+        waitFor("the one-pay page", () -> shownFragment(screen) instanceof PaymentOfficalFragment);
+        return (PaymentOfficalFragment) shownFragment(screen);
     }
 
     private void waitForPayResult(int code) {
@@ -104,6 +119,28 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
+    public void onePayPageSellsTheTypeItShowsAtItsPrice() {
+        startGame();
+        loginAsGuest();
+        PaymentOfficalFragment one = onePayPage(() -> Collections.swap(PayManager.getInstance().payTypes, 0, 1));
+        assertEquals("Google Pay", one.eg_new_btn_one_pay.getText().toString());
+        assertEquals("980 Gems", one.btn_pay_third_goodname_mu.getText().toString());
+        int googleOrders = Collections.frequency(server.answered(), "/pay/google_order");
+        one.eg_new_one_pay.performClick();
+        final Intent[] page = new Intent[1];
+        waitFor("the pay page", () -> (page[0] = shadowOf(game.getApplication()).getNextStartedActivity()) != null);
+        assertTrue(page[0].getDataString(), page[0].getDataString().contains("pay_type=1"));
+        assertEquals(googleOrders + 1, Collections.frequency(server.answered(), "/pay/google_order"));
+
+        PaymentOfficalFragment sale = onePayPage(() -> {
+            PayManager.getInstance().payParams.put("pre_goods_price", "100");
+            PayManager.getInstance().payTypes.get(0).discount = 0.57;
+        });
+        assertEquals("$57.00", sale.btn_pay_price_sale_mu.getText().toString());
+        assertEquals("(43% OFF )", sale.eg_new_pre__sale.getText().toString());
+    }
+
+    @Test
     public void thirdPayAnsweredNoRunsGooglePay() {
         startGame();
         loginAsGuest();
@@ -119,11 +156,15 @@ public class PayTest extends GameTestBase {
     @Test
     public void payChecksItsParametersThenRoutesByRoleLevel() {
         startGame();
+        InstanceHelper.getInstance().cpGooglepay(goods("gem_60", "1"), payResults::add); // nobody logged in
+        waitForPayResult(2);
         loginAsGuest();
+        payResults.clear();
         Map<String, String> missing = goods("gem_60", "1");
         missing.remove("goods_name");
         AlexInstance.getInstance().pay(missing, payResults::add);
-        assertEquals(List.of(2), payResults);
+        AlexInstance.getInstance().pay(goods("gem_60", null), payResults::add);
+        assertEquals(List.of(2, 2), payResults);
 
         AlexInstance.getInstance().pay(goods("gem_60", "5"), payResults::add);
         waitForPayResult(1);

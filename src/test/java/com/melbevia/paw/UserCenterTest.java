@@ -95,6 +95,17 @@ public class UserCenterTest extends GameTestBase {
     }
 
     @Test
+    public void backOnAPageWithNoHistoryClosesTheCenter() {
+        startGame();
+        loginAsGuest();
+        callNative("{\"cmd\":\"doOpenCenter\"}");
+        UserCenter center = openStarted(UserCenter.class);
+        shadowOf(center.webvi).getWebViewClient().onPageFinished(center.webvi, ApiPath.NO_TITLE_PATH + "/notice");
+        center.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(center.isFinishing());
+    }
+
+    @Test
     public void logoutFromTheCenterClosesItAndTellsTheGame() {
         startGame();
         loginAsGuest();

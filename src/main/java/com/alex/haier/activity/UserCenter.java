@@ -138,12 +138,12 @@ public class UserCenter extends BaseWebActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back steps through the web history until a home path is shown, then closes the
-            // activity. The key is consumed either way.
-            if (!isFirst) {
+            // Back steps through the web history until a home path is shown or no history is
+            // left, then closes the activity. The key is consumed either way.
+            if (!isFirst && webvi.canGoBack()) {
                 webViewGoBack();
                 return true;
-            } else if (isFirst) {
+            } else {
                 mInstance.finish();
                 return true;
             }

@@ -41,6 +41,7 @@ public class PaymentOfficalFragment extends BaseFragment {
 	public Button btn_pay_third_goodname_mu;
 	public ImageButton imgbtn_paytype_mu;
 	public View view_line_mu;
+	public PayType prePayType;
 
 	private View getView(String id) {
 		return view.findViewById(ResourceUtil.getId(mActivity, id));
@@ -60,11 +61,11 @@ public class PaymentOfficalFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				// By click time initviews has removed types 1 and 110, so get(0) is read from the
-				// trimmed list. The id is turned into a string with "" +.
+				// The type shown, kept before initviews removed types 1 and 110 from the list. The
+				// id is turned into a string with "" +.
 				PayTypeSelector.getInstance().selectPayType(
 						""
-								+ PayManager.getInstance().payTypes.get(0)
+								+ prePayType
 										.getTypeId());
 				context.finish();
 
@@ -109,7 +110,7 @@ public class PaymentOfficalFragment extends BaseFragment {
 
 			String price = PayManager.getInstance().payParams
 					.get("pre_goods_price");
-			PayType prePayType = PayManager.getInstance().payTypes.get(0);
+			prePayType = PayManager.getInstance().payTypes.get(0);
 			// A discount of 1 means full price: the struck price, tag and line are hidden and only
 			// the price is shown.
 			if (prePayType.getDiscount() == 1) {
@@ -120,22 +121,23 @@ public class PaymentOfficalFragment extends BaseFragment {
 			} else {
 				// price must be a decimal string; a null or non-numeric value throws
 				// NumberFormatException. Price "9.99" with discount 0.8 gives 7.992, and
-				// ROUND_DOWN shows "$7.99".
+				// ROUND_DOWN shows "$7.99". The discount is taken as its decimal text, so price
+				// "100" with 0.57 shows "$57.00".
 				BigDecimal bd1 = new BigDecimal(price);
-				BigDecimal bd2 = new BigDecimal(prePayType.getDiscount());
+				BigDecimal bd2 = BigDecimal.valueOf(prePayType.getDiscount());
 				String sale = bd1.multiply(bd2).setScale(2,
 						BigDecimal.ROUND_DOWN).toString();
-				// The cast truncates: 0.8 gives 80, so the tag reads "(20% OFF )".
-				int PlaySale = (int) (prePayType.getDiscount() * 100);
+				// Rounded to the nearest percent: 0.8 gives 80, so the tag reads "(20% OFF )".
+				int PlaySale = (int) Math.round(prePayType.getDiscount() * 100);
 				btn_pre_price_mu.setVisibility(View.VISIBLE);
 				eg_new_pre__sale.setVisibility(View.VISIBLE);
 				view_line_mu.setVisibility(View.VISIBLE);
 				eg_new_pre__sale.setText("(" + (100 - PlaySale) + "% OFF )");
 				btn_pre_price_mu.setText("$" + price);
 				btn_pay_price_sale_mu.setText("$" + sale);
-				btn_pay_third_goodname_mu.setText(PayManager.getInstance().payParams
-						.get("pre_goods_name"));
 			}
+			btn_pay_third_goodname_mu.setText(PayManager.getInstance().payParams
+					.get("pre_goods_name"));
 			LoginManager.getInstance().loadImage(prePayType.images,
 					new LoginManager.BitmapCallback() {
 						@Override

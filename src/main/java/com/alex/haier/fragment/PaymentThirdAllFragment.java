@@ -133,7 +133,7 @@ public class PaymentThirdAllFragment extends BaseFragment {
 					} else {
 						nameLayout1.setVisibility(View.VISIBLE);
 						payTypeImage1.setVisibility(View.VISIBLE);
-						int PlaySale = (int) (payType.getDiscount() * 100);
+						int PlaySale = (int) Math.round(payType.getDiscount() * 100);
 						nameLayout1.setText((100 - PlaySale) + "% OFF");
 
 					}
