@@ -47,7 +47,7 @@ public class PayTest extends GameTestBase {
         return params;
     }
 
-    /** Opens the one-pay page for gem_980 once change has altered the server's pay-user answer. */
+    /** Opens the one-pay page for gem_980, running change on the parsed pay-user answer first. */
     private PaymentOfficalFragment onePayPage(Runnable change) {
         callNative("{\"cmd\":\"doThirdPay\",\"goods_id\":\"gem_980\",\"goods_name\":\"gems\",\"role_id\":\"r1\","
                 + "\"role_level\":\"1\",\"server_id\":\"s1\",\"ext\":\"gems\",\"notify_cp_url\":\"\",\"role_vip\":\"0\"}");
@@ -91,11 +91,8 @@ public class PayTest extends GameTestBase {
     public void thirdPayShowsTheOfferListsAllTypesAndOpensTheChosenPayPage() {
         startGame();
         loginAsGuest();
-        callNative("{\"cmd\":\"doThirdPay\",\"goods_id\":\"gem_980\",\"goods_name\":\"gems\",\"role_id\":\"r1\","
-                + "\"role_level\":\"1\",\"server_id\":\"s1\",\"ext\":\"gems\",\"notify_cp_url\":\"\",\"role_vip\":\"0\"}");
-        MainActivitys screen = openStarted(MainActivitys.class);
-        waitFor("the one-pay page", () -> shownFragment(screen) instanceof PaymentOfficalFragment);
-        PaymentOfficalFragment one = (PaymentOfficalFragment) shownFragment(screen);
+        PaymentOfficalFragment one = onePayPage(() -> { });
+        MainActivitys screen = (MainActivitys) one.getActivity();
         assertEquals("(20% OFF )", one.eg_new_pre__sale.getText().toString());
         assertEquals("$9.99", one.btn_pre_price_mu.getText().toString());
         assertEquals("$7.99", one.btn_pay_price_sale_mu.getText().toString());
