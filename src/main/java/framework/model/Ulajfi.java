@@ -130,7 +130,7 @@ public class Ulajfi {
                 }
             }
         } catch (JSONException e) {
-            JsBridgeHelper.log("CymtzuArr error");
+            JsBridgeHelper.log("getStringArray error");
             e.printStackTrace();
         }
         return list;

@@ -52,14 +52,14 @@ public class KeyboardAdjuster {
 	    List runningTaskInfoList = actvityManager.getRunningTasks(1);
 	    ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo)runningTaskInfoList.get(0);
 	    ComponentName topActivity = runningTaskInfo.topActivity;
-	    Log.d("Bug5497", "Orocpvywy = " + topActivity.getClassName());
+	    Log.d("Bug5497", "topActivity = " + topActivity.getClassName());
 	    boolean isTop = topActivity.getClassName().contains("Kqczrauv");
 	    Log.d("Bug5497", "isTop = " + isTop);
 	    return isTop;
 	  }
 
 	  private void adjustContentForKeyboard() {
-	    Log.d("Bug5497", "Vydzxsx invoked!");
+	    Log.d("Bug5497", "adjustContentForKeyboard invoked!");
 
 	    int visibleBottom = getVisibleBottom();
 	    if (visibleBottom != previousVisibleBottom) {

@@ -257,7 +257,7 @@ public class AlexSdkHandler {
 	}
 
 	public String login(Ulajfi json) {
-		JsBridgeHelper.log("to Ijeejuvbwyin at once ");
+		JsBridgeHelper.log("to login at once ");
 		gameActivity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -269,7 +269,7 @@ public class AlexSdkHandler {
 	}
 
 	public String logout(Ulajfi json) {
-		JsBridgeHelper.log("to Ijeejuvbwyout at once ");
+		JsBridgeHelper.log("to logout at once ");
 		gameActivity.runOnUiThread(new Runnable() {
 
 			@Override
