@@ -95,7 +95,7 @@ public class SdkUtil {
     }
 
     /** The guest id that autoLogin saved. */
-    public static String getSavedPassword(Context context) {
+    public static String getSavedGuestId(Context context) {
         return SdkPrefs.getString(context, SdkPrefs.KEY_GUEST_ID);
     }
 

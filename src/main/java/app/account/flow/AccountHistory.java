@@ -65,7 +65,7 @@ public class AccountHistory {
     }
 
     public final void load() {
-        Context context = getContext2();
+        Context context = getContext();
         int size = SdkPrefs.getInt(context, SdkPrefs.KEY_ACCOUNT_COUNT, 0);
         entries = new ArrayList<AccountEntry>();
         for (int i = 0; i < size; i++) {
@@ -82,7 +82,7 @@ public class AccountHistory {
     }
 
     public void save() {
-        Context context = getContext2();
+        Context context = getContext();
         int count = 0;
         if (entries == null) {
             SdkPrefs.clear(context);
@@ -120,7 +120,7 @@ public class AccountHistory {
         save();
     }
 
-    public static Context getContext2() {
+    public static Context getContext() {
         return InstanceHelper.getInstance().getContext();
     }
 

@@ -138,8 +138,8 @@ public class BindManager {
     public final void bindEmailToAccount(final UserMsg userMsg, final Activity activity) {
         LoginManager.getInstance().requestBindEmail(new LoginManager.ResultCallback() {
             @Override
-            public void onResult(int i, LoginManager.Result result) {
-                switch (i) {
+            public void onResult(int code, LoginManager.Result result) {
+                switch (code) {
                     case 0:
                         userMsg.emailBand = true;
                         notifyBindResult(4, userMsg);
@@ -148,7 +148,7 @@ public class BindManager {
                         openBindEmail();
                         return;
                     default:
-                        DialogHelper.showToast(activity, ErrorMapper.getMessage(activity, i));
+                        DialogHelper.showToast(activity, ErrorMapper.getMessage(activity, code));
                         break;
                 }
             }

@@ -386,7 +386,7 @@ public class LoginManager {
         LoginManager2.getInstance().userMsg = null;
         final Context context = InstanceHelper.getInstance().getContext();
         String oldDeviceId = LoginManager2.getInstance().getDeviceId(context);
-        String newDeviceId = SdkUtil.getSavedPassword(context);
+        String newDeviceId = SdkUtil.getSavedGuestId(context);
         boolean isNetworkAvailable = SdkUtil.isNetworkAvailable();
         // A guest id is requested only on first use, when neither stored id exists and the network
         // is up. In every other case, including offline with no ids, a device login is tried with
@@ -420,7 +420,7 @@ public class LoginManager {
      * @param password
      * @param callback
      */
-    public void login2(final String username, final String password, final OurUseCallback.LoginCallback callback) {
+    public void loginWithAccount(final String username, final String password, final OurUseCallback.LoginCallback callback) {
         SdkUtil.log(TAG, "doLogin .....");
         ThreadRunner.run(new Runnable() {
             public void run() {
@@ -616,8 +616,8 @@ public class LoginManager {
                 // the same type codes sent as third_type.
                 userMsg.thirdAccountType = "1";
                 userMsg.isSlient = false;
-                // The user is stored whatever code the server returned. login2 differs: it stores
-                // the user only when the code is 0.
+                // The user is stored whatever code the server returned. loginWithAccount differs: it
+                // stores the user only when the code is 0.
                 LoginManager2.getInstance().userMsg = userMsg;
                 if (callback != null) {
                     callback.onLoginResult(userMsg.code, userMsg);

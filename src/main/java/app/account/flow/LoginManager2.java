@@ -51,7 +51,7 @@ public class LoginManager2 {
         return instance;
     }
 
-    public void login3(OurUseCallback.LoginCallback callback) {
+    public void login(OurUseCallback.LoginCallback callback) {
         SdkUtil.log("Login", "login");
         this.loginCallback = callback;
         Activity context = InstanceHelper.getInstance().getContext();
@@ -95,7 +95,7 @@ public class LoginManager2 {
             BindManager.getInstance().openLoginEntry();
             return;
         }
-        LoginManager.getInstance().login2(firstAccount.account, firstAccount.token, internalCallback);
+        LoginManager.getInstance().loginWithAccount(firstAccount.account, firstAccount.token, internalCallback);
     }
 
     public int getLoginType() {

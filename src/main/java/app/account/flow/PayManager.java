@@ -63,15 +63,15 @@ public class PayManager {
         }
         LoginManager.getInstance().requestThirdPayUser(new LoginManager.ResultCallback() {
             @Override
-            public void onResult(int i, LoginManager.Result result) {
-                if (i == 0) {
+            public void onResult(int code, LoginManager.Result result) {
+                if (code == 0) {
                     if (result.message.equals("yes")) {
                         BindManager.getInstance().startMainWithAction("paythirdone");
                     } else {
                         openPayPage();
                     }
                 } else {
-                    DialogHelper.showToast(activity, ErrorMapper.getMessage(activity, i));
+                    DialogHelper.showToast(activity, ErrorMapper.getMessage(activity, code));
                     listener.onPayResult(2);
                 }
             }
@@ -137,15 +137,15 @@ public class PayManager {
     public final void openThirdPay(final Activity activity) {
         LoginManager.getInstance().requestThirdPayUser(new LoginManager.ResultCallback() {
             @Override
-            public void onResult(int i, LoginManager.Result result) {
-                if (i == 0) {
+            public void onResult(int code, LoginManager.Result result) {
+                if (code == 0) {
                     if (result.message.equals("yes")) {
                         BindManager.getInstance().openGooglePay();
                     } else {
                         openPayPage();
                     }
                 } else {
-                    DialogHelper.showToast(activity, ErrorMapper.getMessage(activity, i));
+                    DialogHelper.showToast(activity, ErrorMapper.getMessage(activity, code));
                     listener.onPayResult(2);
                 }
             }

@@ -48,8 +48,8 @@ public class KeyboardAdjuster {
 	  // Only adjusts while the game activity is in front.
 	  private boolean isTargetActivityOnTop(Activity activity)
 	  {
-	    ActivityManager actvityManager = (ActivityManager)activity.getSystemService("activity");
-	    List runningTaskInfoList = actvityManager.getRunningTasks(1);
+	    ActivityManager activityManager = (ActivityManager)activity.getSystemService("activity");
+	    List runningTaskInfoList = activityManager.getRunningTasks(1);
 	    ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo)runningTaskInfoList.get(0);
 	    ComponentName topActivity = runningTaskInfo.topActivity;
 	    Log.d("Bug5497", "topActivity = " + topActivity.getClassName());

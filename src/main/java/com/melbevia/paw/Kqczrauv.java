@@ -59,43 +59,43 @@ public class Kqczrauv extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        sdkHandler.onStart2();
+        sdkHandler.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        sdkHandler.onResume2();
+        sdkHandler.onResume();
     }
 
     @Override
     protected void onPause() {
-        sdkHandler.onPause2();
+        sdkHandler.onPause();
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        sdkHandler.onStop2();
+        sdkHandler.onStop();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        sdkHandler.onDestroy2();
+        sdkHandler.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        sdkHandler.onSaveInstanceState2(outState);
+        sdkHandler.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        sdkHandler.onActivityResult2(requestCode, resultCode, data);
+        sdkHandler.onActivityResult(requestCode, resultCode, data);
     }
 
     /** Full screen: hides the status and navigation bars. */

@@ -128,7 +128,7 @@ public class BindTest extends GameTestBase {
     public void bindingFromTheGuestTipsGoesOnWithTheLogin() {
         startGame();
         MainActivitys screen = guestPastTheLimit();
-        ((BandTipsFragment) shownFragment(screen)).button1.performClick();
+        ((BandTipsFragment) shownFragment(screen)).bindButton.performClick();
         waitFor("the bind-all page", () -> shownFragment(screen) instanceof BandAllFragment);
         ((BandAllFragment) shownFragment(screen)).accountBtn.performClick();
         bindAccount(screen, "gus", "pw");

@@ -41,7 +41,7 @@ public class LoginTest extends GameTestBase {
     public void guestPastTheLimitSeesTheBindTipsAndMayPlayOn() {
         startGame();
         MainActivitys screen = guestPastTheLimit();
-        ((BandTipsFragment) shownFragment(screen)).button.performClick();
+        ((BandTipsFragment) shownFragment(screen)).loginAgainButton.performClick();
         waitFor("the guest's login", () -> lastJs(game.webView).contains("onLoginSuccess"));
     }
 

@@ -32,7 +32,7 @@ public class BandEmailFragment extends BaseFragment {
 	 * shown there. Code 0 shows the success text and closes the host activity; any other code
 	 * shows its mapped error and leaves the page open for another try.
 	 */
-	public LoginManager.ResultCallback BindEmailCallback = new LoginManager.ResultCallback() {
+	public LoginManager.ResultCallback bindEmailCallback = new LoginManager.ResultCallback() {
 		@Override
 		public void onResult(int code, LoginManager.Result result) {
 			DialogHelper.dismissLoading(context);
@@ -102,7 +102,7 @@ public class BandEmailFragment extends BaseFragment {
 			} else {
 				DialogHelper.showLoading(context);
 				LoginManager.getInstance().bindEmail(emailToUse,
-						BindEmailCallback);
+						bindEmailCallback);
 			}
 		}
 

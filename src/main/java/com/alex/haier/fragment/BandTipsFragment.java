@@ -22,8 +22,8 @@ public class BandTipsFragment extends BaseFragment {
 	public static String TAG = "BandAuthTipsFragment";
 	public View mView;
 	public Activity activity;
-	public Button button;
-	public Button button1;
+	public Button loginAgainButton;
+	public Button bindButton;
 
 	/**
 	 * Resolves an id by resource name inside mView, so it works only after onCreateView has set
@@ -40,7 +40,7 @@ public class BandTipsFragment extends BaseFragment {
 		/**
 		 * 重新登陆监听
 		 */
-		button.setOnClickListener(new View.OnClickListener() {
+		loginAgainButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -57,7 +57,7 @@ public class BandTipsFragment extends BaseFragment {
 		/**
 		 * 去绑定平台帐号监听
 		 */
-		button1.setOnClickListener(new View.OnClickListener() {
+		bindButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -72,8 +72,8 @@ public class BandTipsFragment extends BaseFragment {
 	}
 
 	private void initViews() {
-		button = (Button) getView("btn_band_guest_tips_content_mu");
-		button1 = (Button) getView("eg_new_login_bind_tip_relate_btn");
+		loginAgainButton = (Button) getView("btn_band_guest_tips_content_mu");
+		bindButton = (Button) getView("eg_new_login_bind_tip_relate_btn");
 	}
 
 	@Override

@@ -79,16 +79,16 @@ public class BaseFragment extends Fragment {
 	 * 
 	 * description: 用于访客绑定第三方账号 记录绑定信息
 	 */
-	public void newBindInfoByVistorBound(String Type, UserMsg fastLoginUserMsg) {
-		// The existing bindInfo is reused when present. Putting the same Type again replaces the
+	public void newBindInfoByVistorBound(String type, UserMsg fastLoginUserMsg) {
+		// The existing bindInfo is reused when present. Putting the same type again replaces the
 		// name stored for it.
-		BindInfo mBindInfo = GuestBindManager.getInstance().bindInfo;
-		if (mBindInfo == null) {
-			mBindInfo = new BindInfo();
+		BindInfo bindInfo = GuestBindManager.getInstance().bindInfo;
+		if (bindInfo == null) {
+			bindInfo = new BindInfo();
 		}
 
-		mBindInfo.getMaps().put(Type, fastLoginUserMsg.name);
-		GuestBindManager.getInstance().bindInfo = mBindInfo;
+		bindInfo.getMaps().put(type, fastLoginUserMsg.name);
+		GuestBindManager.getInstance().bindInfo = bindInfo;
 
 	}
 

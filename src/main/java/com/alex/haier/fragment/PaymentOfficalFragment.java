@@ -128,11 +128,11 @@ public class PaymentOfficalFragment extends BaseFragment {
 				String sale = bd1.multiply(bd2).setScale(2,
 						BigDecimal.ROUND_DOWN).toString();
 				// Rounded to the nearest percent: 0.8 gives 80, so the tag reads "(20% OFF )".
-				int PlaySale = (int) Math.round(prePayType.getDiscount() * 100);
+				int salePercent = (int) Math.round(prePayType.getDiscount() * 100);
 				btn_pre_price_mu.setVisibility(View.VISIBLE);
 				eg_new_pre__sale.setVisibility(View.VISIBLE);
 				view_line_mu.setVisibility(View.VISIBLE);
-				eg_new_pre__sale.setText("(" + (100 - PlaySale) + "% OFF )");
+				eg_new_pre__sale.setText("(" + (100 - salePercent) + "% OFF )");
 				btn_pre_price_mu.setText("$" + price);
 				btn_pay_price_sale_mu.setText("$" + sale);
 			}

@@ -75,10 +75,10 @@ public class PaymentThirdAllFragment extends BaseFragment {
 
 	private void initViews() {
 		list = PayManager.getInstance().payTypes;
-		String paySting = PayManager.getInstance().payParams.get("payliststr");
+		String payListString = PayManager.getInstance().payParams.get("payliststr");
 		// A missing or "not" pay string, or a null or empty list, reports result 2 and closes
 		// without setting an adapter.
-		if (paySting == null || paySting.equals("not") || null == list
+		if (payListString == null || payListString.equals("not") || null == list
 				|| 0 == list.size()) {
 			SdkUtil.log(TAG,"not thirdpay list");
 			PayManager.getInstance().listener.onPayResult(2);
@@ -114,13 +114,13 @@ public class PaymentThirdAllFragment extends BaseFragment {
 					final ImageView payTypeImage = (ImageView) view
 							.findViewById(ResourceUtil.getId(context,
 									"imgbtn_paytype_mu"));
-					ImageView payTypeImage1 = (ImageView) view
+					ImageView saleImage = (ImageView) view
 							.findViewById(ResourceUtil.getId(context,
 									"imgbtn_paytype_sale_mu"));
-					TextView nameLayout = (TextView) view
+					TextView payNameText = (TextView) view
 							.findViewById(ResourceUtil.getId(context,
 									"eg_new_btn_one_pay"));
-					TextView nameLayout1 = (TextView) view
+					TextView saleText = (TextView) view
 							.findViewById(ResourceUtil.getId(context,
 									"tv_sale_now_mu"));
 
@@ -128,13 +128,13 @@ public class PaymentThirdAllFragment extends BaseFragment {
 					// A discount of 1 hides the sale badge. Otherwise 0.7 gives 70 and the badge
 					// reads "30% OFF".
 					if (payType.getDiscount() == 1) {
-						nameLayout1.setVisibility(View.INVISIBLE);
-						payTypeImage1.setVisibility(View.INVISIBLE);
+						saleText.setVisibility(View.INVISIBLE);
+						saleImage.setVisibility(View.INVISIBLE);
 					} else {
-						nameLayout1.setVisibility(View.VISIBLE);
-						payTypeImage1.setVisibility(View.VISIBLE);
-						int PlaySale = (int) Math.round(payType.getDiscount() * 100);
-						nameLayout1.setText((100 - PlaySale) + "% OFF");
+						saleText.setVisibility(View.VISIBLE);
+						saleImage.setVisibility(View.VISIBLE);
+						int salePercent = (int) Math.round(payType.getDiscount() * 100);
+						saleText.setText((100 - salePercent) + "% OFF");
 
 					}
 					LoginManager.getInstance().loadImage(payType.images,
@@ -160,7 +160,7 @@ public class PaymentThirdAllFragment extends BaseFragment {
 								}
 							});
 
-					nameLayout.setText(payType.getPayname());
+					payNameText.setText(payType.getPayname());
 					return view;
 				}
 			});

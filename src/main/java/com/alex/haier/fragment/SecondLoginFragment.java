@@ -145,7 +145,7 @@ public class SecondLoginFragment extends BaseFragment {
             item_login.token = SdkUtil.encrypt(enPwd);
             item_login.extra = "0";
             DialogHelper.showLoading(mActivity);
-            LoginManager.getInstance().login2(username, SdkUtil.encrypt(enPwd),mLoginCallback );
+            LoginManager.getInstance().loginWithAccount(username, SdkUtil.encrypt(enPwd),mLoginCallback );
         }
 
 
@@ -166,7 +166,7 @@ public class SecondLoginFragment extends BaseFragment {
                 // A successful registration is followed at once by a login with the same name and
                 // password. The loading dialog stays up until that login answers.
                 if (code == 0) {
-                    LoginManager.getInstance().login2(reg_username, SdkUtil
+                    LoginManager.getInstance().loginWithAccount(reg_username, SdkUtil
                             .encrypt(reg_pwd), new OurUseCallback.LoginCallback() {
                         @Override
                         public void onLoginResult(int code, UserMsg userMsg) {
@@ -210,7 +210,7 @@ public class SecondLoginFragment extends BaseFragment {
                 LoginManager2.getInstance().notifyLoginDone(code, userMsg);
             } else if (code == 2022) {
                 LoginManager2.getInstance().setLoginType(0);
-                LoginManager.getInstance().login2(item_login.account, item_login.token,mLoginCallback);
+                LoginManager.getInstance().loginWithAccount(item_login.account, item_login.token,mLoginCallback);
             } else {
                 // Any other code turns off auto-login and drops the current history entry before
                 // showing the mapped error.
@@ -230,11 +230,11 @@ public class SecondLoginFragment extends BaseFragment {
             @Override
             public void onLoginResult(int code, UserMsg userMsg) {
                 if (code == 0) {
-                    String thridUid = userMsg.thirdUid;
+                    String thirdUid = userMsg.thirdUid;
                     // The third uid is written both to preferences and to SdkPrefs' shared values.
-                    SdkPrefs.putString(context, SdkPrefs.KEY_DEVICE_ID, thridUid);
-                    SdkPrefs.putShared(SdkPrefs.KEY_DEVICE_ID, thridUid);
-                    witchShowIsVisitor(userMsg);
+                    SdkPrefs.putString(context, SdkPrefs.KEY_DEVICE_ID, thirdUid);
+                    SdkPrefs.putShared(SdkPrefs.KEY_DEVICE_ID, thirdUid);
+                    showBindTipsOrBindInfo(userMsg);
                 } else {
 
                     DialogHelper.dismissLoading(context);
@@ -252,7 +252,7 @@ public class SecondLoginFragment extends BaseFragment {
     }
 
 
-    private void witchShowIsVisitor(UserMsg userMsg) {
+    private void showBindTipsOrBindInfo(UserMsg userMsg) {
         if (userMsg.isVisitor()) {
             showBindTipsByFragment(context, userMsg);
         } else {

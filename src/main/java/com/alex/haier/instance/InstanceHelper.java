@@ -80,8 +80,8 @@ public class InstanceHelper {
 		CHANNEL_ID = channelId;
 		SdkUtil.init(mActivity);
 		Fb.getInstance().init(mActivity);
-		// Shared by login3, autoLogin and the Google and Facebook logins. It stays null until init
-		// has run.
+		// Shared by LoginManager2.login, autoLogin and the Google and Facebook logins. It stays null
+		// until init has run.
 		mLoginCallbackHook = new OurUseCallback.LoginCallback() {
 			@Override
 			public void onLoginResult(int code, UserMsg userMsg) {
@@ -208,7 +208,7 @@ public class InstanceHelper {
 			return;
 		}
 
-		LoginManager2.getInstance().login3(mLoginCallbackHook);
+		LoginManager2.getInstance().login(mLoginCallbackHook);
 	}
 
 	/** 设置登录回调 */

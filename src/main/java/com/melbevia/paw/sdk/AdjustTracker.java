@@ -7,18 +7,18 @@ import framework.util.JsBridgeHelper;
 public class AdjustTracker extends PawTracker {
 
 	@Override
-	public void initTracker(Application application2) {
+	public void initTracker(Application application) {
 
 	}
 
 	@Override
-	public void trackEvent2(String event) {
+	public void trackEvent(String event) {
 		JsBridgeHelper.log("Trigger Adjust:" + event);
 	}
 
 	@Override
 	public void trackInstall() {
-		trackEvent2("4isajp");
+		trackEvent("4isajp");
 	}
 
 	@Override

@@ -37,39 +37,39 @@ public class AlexSdkHandler {
 	private static final String APP_ID = "YOUR_APP_ID";
 	private static final String FIRST_APP_KEY = "first_app";
 
-	public void init(Kqczrauv activity, WebView webView2, Bundle savedInstanceState) {
+	public void init(Kqczrauv activity, WebView webView, Bundle savedInstanceState) {
 		gameActivity = activity;
-		webView = webView2;
+		this.webView = webView;
 		methodMap = new HashMap<>();
 		JsBridgeHelper.registerMethods(methodMap, AlexSdkHandler.class.getName());
 		initSdk(savedInstanceState);
 	}
 
-	public void onStart2() {
+	public void onStart() {
 		AlexInstance.getInstance().onStart();
 	}
 
-	public void onResume2() {
+	public void onResume() {
 		AlexInstance.getInstance().onResume();
 	}
 
-	public void onPause2() {
+	public void onPause() {
 		AlexInstance.getInstance().onPause();
 	}
 
-	public void onStop2() {
+	public void onStop() {
 		AlexInstance.getInstance().onStop();
 	}
 
-	public void onDestroy2() {
+	public void onDestroy() {
 		AlexInstance.getInstance().destroy();
 	}
 
-	public void onSaveInstanceState2(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		AlexInstance.getInstance().onSaveInstanceState(outState);
 	}
 
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		AlexInstance.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -143,7 +143,7 @@ public class AlexSdkHandler {
 				} else if (market.equals("Adjust")) {
 					// Adjust events are not forwarded.
 				} else if (market.equals("AF")) {
-					PawTracker.getInstance().trackEvent2(event);
+					PawTracker.getInstance().trackEvent(event);
 				}
 			}
 		});

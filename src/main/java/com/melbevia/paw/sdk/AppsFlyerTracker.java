@@ -10,13 +10,13 @@ import java.util.Map;
 public class AppsFlyerTracker extends PawTracker {
 
 	@Override
-	public void initTracker(Application application2) {
+	public void initTracker(Application application) {
 		String devKey = "YOUR_APPSFLYER_DEV_KEY";
-		AppsFlyerLib.getInstance().startTracking(application2, devKey);
+		AppsFlyerLib.getInstance().startTracking(application, devKey);
 	}
 
 	@Override
-	public void trackEvent2(String event) {
+	public void trackEvent(String event) {
 		Map<String, Object> eventValue = new HashMap<>();
 		AppsFlyerLib.getInstance().trackEvent(activity, event, eventValue);
 	}
@@ -33,11 +33,11 @@ public class AppsFlyerTracker extends PawTracker {
 
 	@Override
 	public void trackInstall() {
-		trackEvent2("App Installs");
+		trackEvent("App Installs");
 	}
 
 	@Override
 	public void trackFirstOpen() {
-		trackEvent2("Firstopen");
+		trackEvent("Firstopen");
 	}
 }

@@ -8,7 +8,7 @@ public abstract class PawTracker {
 	/**
 	 * 初始化tracker，eg：方法中需要Application
 	 */
-	public abstract void initTracker(Application application2);
+	public abstract void initTracker(Application application);
 
 	protected Activity activity;
 
@@ -16,7 +16,7 @@ public abstract class PawTracker {
 		this.activity = activity;
 	}
 
-	public abstract void trackEvent2(String event);
+	public abstract void trackEvent(String event);
 
 	/**
 	 * 安装统计
