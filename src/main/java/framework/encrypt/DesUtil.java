@@ -22,9 +22,7 @@ public class DesUtil
 	{
 		SecretKeyFactory factory = SecretKeyFactory.getInstance(DES);
 		
-		SecretKey secretKey = factory.generateSecret(new DESKeySpec(SECRET_KEY.getBytes()));
-		
-		return secretKey;
+		return factory.generateSecret(new DESKeySpec(SECRET_KEY.getBytes()));
 	}
 
 	/**
@@ -41,9 +39,7 @@ public class DesUtil
 		
 		byte[] bt = cipher.doFinal(data.getBytes());
 		
-		String strs = Base64.encodeToString(bt, Base64.DEFAULT);
-
-		return strs;
+		return Base64.encodeToString(bt, Base64.DEFAULT);
 	}
 
 	public final static String decrypt(String data) throws Exception

@@ -78,11 +78,11 @@ public class JsBridgeHelper {
     /**
      * Registers every public method of the class whose first parameter is Ulajfi.
      */
-    public static void registerMethods(Map<String,Method> methodMap,String _rbClassName) {
+    public static void registerMethods(Map<String,Method> methodMap,String className) {
 
         Class cls = null;
         try {
-            cls = Class.forName(_rbClassName);
+            cls = Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -99,11 +99,10 @@ public class JsBridgeHelper {
     }
 
 
-    public static void registerMethods(Map<String,Method> methodMap,String _rbClassName,List<String> methodList) {
+    public static void registerMethods(Map<String,Method> methodMap,String className,List<String> methodList) {
         Class cls = null;
-        String clsName = _rbClassName;
         try {
-            cls = Class.forName(clsName);
+            cls = Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

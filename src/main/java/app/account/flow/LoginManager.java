@@ -527,7 +527,6 @@ public class LoginManager {
         SdkUtil.log(TAG, "loginFastGoogle....");
 
         LoginManager2.getInstance().userMsg = null;
-        InstanceHelper.getInstance().getContext();
         Gp.getInstance().login(false, new Gp.GpLoginCallback() {
 
             @Override
@@ -548,7 +547,6 @@ public class LoginManager {
     }
 
     public void loginWithFacebookResult(final ResultCallback callback) {
-        InstanceHelper.getInstance().getContext();
         Fb.getInstance().login(false, new Fb.LoginCallback() {
 
             @Override

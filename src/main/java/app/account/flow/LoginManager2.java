@@ -140,7 +140,7 @@ public class LoginManager2 {
 
         deviceId = SdkPrefs.getString(context, SdkPrefs.KEY_DEVICE_ID);
 
-        if (deviceId.equals("") || deviceId.contains("CannotGetDeviceId")) {
+        if (deviceId.equals("") || deviceId.contains(SdkUtil.NO_DEVICE_ID)) {
             return null;
         }
         return deviceId;

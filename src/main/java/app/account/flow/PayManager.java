@@ -111,7 +111,7 @@ public class PayManager {
         }
         boolean isRoleLevelBeyond = payRoleLevel > localRoleLevel;
 
-        String payType = PayManager.getInstance().payParams.get("goods_type");
+        String payType = payParams.get("goods_type");
         if (payType == null) {
             return;
         }

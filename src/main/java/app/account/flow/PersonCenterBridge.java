@@ -102,7 +102,7 @@ public class PersonCenterBridge {
 
     public final void openInBrowser(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         activity.startActivity(Intent.createChooser(intent, ResourceUtil.getString(activity, "please_choose_browse_mu")));

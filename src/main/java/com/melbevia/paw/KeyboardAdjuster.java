@@ -3,6 +3,7 @@ package com.melbevia.paw;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.Rect;
 import android.util.Log;
 import android.view.View;
@@ -48,9 +49,9 @@ public class KeyboardAdjuster {
 	  // Only adjusts while the game activity is in front.
 	  private boolean isTargetActivityOnTop(Activity activity)
 	  {
-	    ActivityManager activityManager = (ActivityManager)activity.getSystemService("activity");
-	    List runningTaskInfoList = activityManager.getRunningTasks(1);
-	    ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo)runningTaskInfoList.get(0);
+	    ActivityManager activityManager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
+	    List<ActivityManager.RunningTaskInfo> runningTaskInfoList = activityManager.getRunningTasks(1);
+	    ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfoList.get(0);
 	    ComponentName topActivity = runningTaskInfo.topActivity;
 	    Log.d("Bug5497", "topActivity = " + topActivity.getClassName());
 	    boolean isTop = topActivity.getClassName().contains("Kqczrauv");

@@ -39,7 +39,7 @@ public class Kqczrauv extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kqczrauv);
-        webView = (WebView) findViewById(R.id.game_webview);
+        webView = findViewById(R.id.game_webview);
         loadingView = findViewById(R.id.loading_view);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

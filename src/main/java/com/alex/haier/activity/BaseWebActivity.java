@@ -33,10 +33,10 @@ public class BaseWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayout(this, "layout_activity_web_mu"));
-        webvi = (WebView) findViewById(ResourceUtil.getId(this, "webview_web_mu"));
-        title = (TextView) findViewById(ResourceUtil.getId(this, "tv_web_title_mu"));
-        pb = (ProgressBar) findViewById(ResourceUtil.getId(this, "pb_web_mu"));
-        rela = (RelativeLayout) findViewById(ResourceUtil.getId(this, "rela_web_header_mu"));
+        webvi = findViewById(ResourceUtil.getId(this, "webview_web_mu"));
+        title = findViewById(ResourceUtil.getId(this, "tv_web_title_mu"));
+        pb = findViewById(ResourceUtil.getId(this, "pb_web_mu"));
+        rela = findViewById(ResourceUtil.getId(this, "rela_web_header_mu"));
         BindManager.getInstance().setupWebView(webvi, this);
     }
 

@@ -64,7 +64,7 @@ public class BandEmailFragment extends BaseFragment {
 	private void initWebView() {
 
 		webview.getSettings().setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			webview.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -125,7 +125,7 @@ public class BandEmailFragment extends BaseFragment {
 		mActivity = getActivity();
 		view = View.inflate(context, ResourceUtil.getLayout(context,
 				"layout_fragment_band_email"), null);
-		webview = (WebView) view.findViewById(ResourceUtil.getId(context,
+		webview = view.findViewById(ResourceUtil.getId(context,
 				"webview_band_email"));
 		// Runs only after the WebView lookup above; context is already set because
 		// BaseFragment.onCreate runs before onCreateView.

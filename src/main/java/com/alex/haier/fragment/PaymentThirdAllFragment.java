@@ -111,16 +111,16 @@ public class PaymentThirdAllFragment extends BaseFragment {
 					// late bitmap only lands on the row that requested it.
 					View view = View.inflate(context, ResourceUtil.getLayout(
 							context, "gugeitems_pay_type"), null);
-					final ImageView payTypeImage = (ImageView) view
+					final ImageView payTypeImage = view
 							.findViewById(ResourceUtil.getId(context,
 									"imgbtn_paytype_mu"));
-					ImageView saleImage = (ImageView) view
+					ImageView saleImage = view
 							.findViewById(ResourceUtil.getId(context,
 									"imgbtn_paytype_sale_mu"));
-					TextView payNameText = (TextView) view
+					TextView payNameText = view
 							.findViewById(ResourceUtil.getId(context,
 									"eg_new_btn_one_pay"));
-					TextView saleText = (TextView) view
+					TextView saleText = view
 							.findViewById(ResourceUtil.getId(context,
 									"tv_sale_now_mu"));
 

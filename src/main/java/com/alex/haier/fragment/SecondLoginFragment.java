@@ -50,7 +50,7 @@ public class SecondLoginFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = getActivity();
         view = View.inflate(context, ResourceUtil.getLayout(context, "layout_fragment_login_second"), null);
-        webview = (WebView) view.findViewById(ResourceUtil.getId(context, "webview_second"));
+        webview = view.findViewById(ResourceUtil.getId(context, "webview_second"));
         initWebView();
         return view;
     }

@@ -93,10 +93,6 @@ public class InstanceHelper {
 				if (code == 0) {
 					LoginManager2.getInstance().setAutoLogin(true);
 
-					if (userMsg != null) {
-						boolean isRegistEvent = userMsg.isRegistEvent;
-					}
-
 					GuestBindManager.getInstance().saveThirdUid(userMsg, mActivity);
 					GuestBindManager.getInstance().recordBindCount(userMsg, mActivity);
 					
@@ -246,13 +242,13 @@ public class InstanceHelper {
 	/** 设置角色信息 */
 	public void setRoleMessage(Map<String,String> role) {
 		SkuHelper.getInstance().setRoleParams(role);
-		SkuHelper.getInstance().queryProducts(mActivity, com.alex.haier.instance.AlexInstance.SkuType.INAPP);
+		SkuHelper.getInstance().queryProducts(mActivity, AlexInstance.SkuType.INAPP);
 	}
 
 	/** 获取Google商品信息 */
 	public void getGoogleSubs(GoogleSubsCallback callback) {
 		SkuHelper.getInstance().setCallback(callback);
-		SkuHelper.getInstance().queryProducts(mActivity, com.alex.haier.instance.AlexInstance.SkuType.SUBS);
+		SkuHelper.getInstance().queryProducts(mActivity, AlexInstance.SkuType.SUBS);
 	}
 
 	/** 销毁SDk */
