@@ -124,13 +124,13 @@ public class SecondLoginFragment extends BaseFragment {
 
         @JavascriptInterface
         public void loginfb() {
-            SdkUtil.log(TAG, "-----loginguest----");
+            SdkUtil.log(TAG, "-----loginfb----");
             fbLogin();
         }
 
         @JavascriptInterface
         public void loginGoogle() {
-            SdkUtil.log(TAG, "-----loginguest----");
+            SdkUtil.log(TAG, "-----loginGoogle----");
             gpLogin();
         }
 
